@@ -1,0 +1,5 @@
+package com.tellelin.googlesignin;
+
+public final class R {
+    private R() {}
+}
