@@ -55,7 +55,7 @@ public class TellelinExample {
         System.out.println("signIn: " + signIn.get(10, TimeUnit.SECONDS));
 
         File file = new File(activity.getCacheDir(), "share.txt");
-        Files.writeString(file.toPath(), "Olá");
+        Files.writeString(file.toPath(), "Tellelin");
         Uri uri = FileProvider.getUriForFile(activity, "com.tellelin.app.fileprovider", file);
         try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
             System.out.println("FileProvider: " + uri + " " + new String(in.readAllBytes()));
