@@ -2,7 +2,7 @@
  * Requests a Google ID token through the Credential Manager and reports it asynchronously through
  * a two-method callback. signIn moves to the UI thread, builds a request holding only a Sign in
  * with Google option, and starts the asynchronous credential fetch. The outcome is delivered on a
- * newly created single-thread executor, so callback methods run off the UI thread. Every path,
+ * shared single-thread executor, so callback methods run off the UI thread. Every path,
  * including exceptions thrown while building the request, ends in either onToken or onError, and
  * onError carries the code "cancel" or "error".
  */
@@ -23,6 +23,7 @@ import androidx.credentials.exceptions.GetCredentialException;
 import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption;
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 /**
@@ -32,6 +33,8 @@ import java.util.concurrent.Executors;
  * e devolve o idToken pelo callback.
  */
 public final class TellelinGoogleSignIn {
+
+    private static final Executor RESULT_EXECUTOR = Executors.newSingleThreadExecutor();
 
     /**
      * getCredentialAsync delivers its result on a background executor, so implementations must not
@@ -60,7 +63,7 @@ public final class TellelinGoogleSignIn {
                     CredentialManager cm = CredentialManager.create(activity);
 
                     cm.getCredentialAsync(activity, request, new CancellationSignal(),
-                            Executors.newSingleThreadExecutor(), new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
+                            RESULT_EXECUTOR, new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
                                 @Override public void onResult(GetCredentialResponse result) {
                                     Credential credential = result.getCredential();
                                     // Only a CustomCredential with the Google ID token type is
